@@ -81,6 +81,7 @@ public class ActivitySplash extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         adsPref = new AdsPref(this);
         sharedPref = new SharedPref(this);
+        Constant.SERVER_URL = sharedPref.getBaseUrl() + "/api.php";
         ActivitySplash.validateAppSignature(getApplicationContext());
         startApi();
     }
@@ -290,6 +291,7 @@ public class ActivitySplash extends AppCompatActivity {
                             Intent intentSplash = new Intent().setClass(ActivitySplash.this, ActivityCode.class);
                             startActivity(intentSplash);
                             finish();
+                            return;
                         }
                     }
                 }

@@ -3,6 +3,7 @@ package com.dralavik.micineplusapk.arrays;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -59,6 +60,12 @@ public class ArrayChannelDetails implements Parcelable {
         mChannelType = in.readString();
         mChannelSteamingType = in.readString();
         mChannelEpg = in.readString();
+        headersChannel = new ArrayList<>();
+        for (int count = in.readInt(); count > 0; count--) {
+            HashMap<String, String> map = new HashMap<>();
+            in.readMap(map, HashMap.class.getClassLoader());
+            headersChannel.add(map);
+        }
     }
 
     public String getChannelOptionName() {
