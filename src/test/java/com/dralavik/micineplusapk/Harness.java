@@ -11,10 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 
 import com.dralavik.micineplusapk.activities.ActivitySplash;
+import com.dralavik.micineplusapk.activities.MainActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.BufferedReader;
@@ -107,6 +109,19 @@ public class Harness {
         waitUntil(() -> !new SharedPref(splash).getStatusCode().isEmpty() || ShadowToast.getLatestToast() != null);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         return splash;
+    }
+
+    /** From the app's start to the main screen, once its get_category answer shows a dialog. */
+    public static MainActivity main() {
+        splash();
+        MainActivity main = (MainActivity) follow();
+        waitUntil(() -> !dialogTexts().isEmpty());
+        return main;
+    }
+
+    /** Taps a row of a grid as a user would. */
+    public static void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
     /** The next activity the app started, or null; opens it as the system would. */
