@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.media.MediaDrm;
 import android.media.MediaPlayer;
 import android.os.Parcel;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -21,6 +23,7 @@ import com.dralavik.micineplusapk.activities.ChannelActivity;
 import com.dralavik.micineplusapk.arrays.ArrayChannelDetails;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,6 +134,18 @@ public class ChannelTest {
 
         shadowOf(page).getWebViewClient().onPageFinished(page, "http://stream.example/canal-web.html");
         Harness.waitUntil(() -> server.log.contains("views 103 1"));
+
+        // The D-pad moves the pointer from the centre, and centre taps what lies under it: under
+        // Robolectric the WebView has no size, so the layout itself.
+        View cursor = web.findViewById(R.id.cursorLayout);
+        List<String> touches = new ArrayList<>();
+        cursor.setOnTouchListener((view, event) -> touches.add(event.getAction() + "@" + event.getX() + "," + event.getY()));
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        float x = cursor.getWidth() / 2f + 20, y = cursor.getHeight() / 2f + 20;
+        assertEquals(List.of("0@" + x + "," + y, "1@" + x + "," + y), touches);
     }
 
     @Test
