@@ -103,11 +103,16 @@ public class Harness {
         }
     }
 
-    /** Launches the splash, waits for its get_app answer and lets its 3 s pass. */
+    /** Launches the splash and lets 3 s pass after its get_app answer, until it opens, shows or toasts something. */
     public static ActivitySplash splash() {
+        int toasts = ShadowToast.shownToastCount();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        waitUntil(() -> !new SharedPref(splash).getStatusCode().isEmpty() || ShadowToast.getLatestToast() != null);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                    || ShadowDialog.getLatestDialog() != dialog || ShadowToast.shownToastCount() > toasts;
+        });
         return splash;
     }
 
