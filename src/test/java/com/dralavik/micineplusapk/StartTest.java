@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,10 @@ import android.widget.TextView;
 import com.dralavik.micineplusapk.activities.ActivityCode;
 import com.dralavik.micineplusapk.activities.MainActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -94,6 +99,28 @@ public class StartTest {
         Harness.splash();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error comprueba tu conexion"));
         assertNull(Harness.follow());
+    }
+
+    @Test
+    public void unreadableAnswerShowsTheErrorToast() throws Exception {
+        server = Harness.start(Map.of());
+        // A base URL that reaches a web page instead of the API: its answer decrypts to no JSON array.
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>Portal</html>".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        page.start();
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+                    .putString("api_url", "http://127.0.0.1:" + page.getAddress().getPort()).commit();
+            Harness.splash();
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error comprueba tu conexion"));
+            assertNull(Harness.follow());
+        } finally {
+            page.stop(0);
+        }
     }
 
     private static void type(EditText field, String text) {

@@ -111,6 +111,8 @@ public class ActivitySplash extends AppCompatActivity {
                     dataArray = mJSON;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseBody, e);
+                    return;
                 }
 
                 for (ActivitySplash.i = 0; ActivitySplash.i < dataArray.length(); ActivitySplash.i++) {
