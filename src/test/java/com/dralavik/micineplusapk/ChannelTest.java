@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaDrm;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,6 +34,7 @@ import java.util.UUID;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -146,6 +149,11 @@ public class ChannelTest {
         }
         float x = cursor.getWidth() / 2f + 20, y = cursor.getHeight() / 2f + 20;
         assertEquals(List.of("0@" + x + "," + y, "1@" + x + "," + y), touches);
+
+        // A plain view intent carries no user agent: the page still loads.
+        ActivityWebPlayer plain = Robolectric.buildActivity(ActivityWebPlayer.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://stream.example/otra.html"))).setup().get();
+        assertEquals("http://stream.example/otra.html", shadowOf((WebView) plain.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

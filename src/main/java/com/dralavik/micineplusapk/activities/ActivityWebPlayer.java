@@ -80,7 +80,7 @@ public class ActivityWebPlayer extends AppCompatActivity {
             webSettings.setJavaScriptEnabled(true);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webSettings.setSupportMultipleWindows(true);
-            if (!user_agent.isEmpty()) {
+            if (user_agent != null && !user_agent.isEmpty()) {
                 webSettings.setUserAgentString(user_agent);
             }
             webSettings.setDomStorageEnabled(true);
