@@ -38,6 +38,7 @@ public class ActivityWebPlayer extends AppCompatActivity {
 
     ProgressBar progressBar;
     WebView webView;
+    boolean viewRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,10 @@ public class ActivityWebPlayer extends AppCompatActivity {
                     webView.setVisibility(View.VISIBLE);
                     webView.requestFocus();
                     cursorLayout.requestFocus();
-                    registerView();
+                    if (!viewRegistered) {
+                        viewRegistered = true;
+                        registerView();
+                    }
                 }
             });
         }
