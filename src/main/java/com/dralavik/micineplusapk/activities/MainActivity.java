@@ -176,6 +176,8 @@ public class MainActivity extends AppCompatActivity {
                             objJson = new JSONArray(res);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, responseBody, e);
+                            return;
                         }
 
 
