@@ -25,7 +25,7 @@ import java.util.List;
 public class ChannelsAdapter extends ArrayAdapter  implements Filterable {
 
     private ArrayList<ArrayChannels> data;
-    private ArrayList<ArrayChannels> mDataSeah;
+    private ArrayList<ArrayChannels> mDataSearch;
     private Context context;
     private int layoutResourceId;
 
@@ -38,7 +38,7 @@ public class ChannelsAdapter extends ArrayAdapter  implements Filterable {
         this.data = data;
         // Snapshot of the full list taken once here; every filter pass starts from it, so
         // narrowing the search again never works on an already-filtered list.
-        this.mDataSeah = new ArrayList<>(data);
+        this.mDataSearch = new ArrayList<>(data);
     }
 
     @Override
@@ -72,24 +72,24 @@ public class ChannelsAdapter extends ArrayAdapter  implements Filterable {
 
 
     public Filter getFilter() {
-        return seashFilter;
+        return searchFilter;
     }
 
-    private Filter seashFilter = new Filter() {
+    private Filter searchFilter = new Filter() {
         //Automatic on background thread
         protected FilterResults performFiltering(CharSequence constraint) {
             List<ArrayChannels> filteredList = new ArrayList<>();
 
             // A null or empty query restores every channel from the snapshot.
             if (constraint == null || constraint.length() == 0) {
-                filteredList.addAll(mDataSeah);
+                filteredList.addAll(mDataSearch);
             }
             else {
                 // Lower-cased and trimmed, so " Dep " becomes "dep" and matches a category
                 // "Deportes"; the category text itself is lower-cased but not trimmed.
                 String filterPattern = constraint.toString().toLowerCase().trim();
                 // Filter by channel category
-                for(ArrayChannels item : mDataSeah) {
+                for(ArrayChannels item : mDataSearch) {
                     // Every channel must have a non-null category, or toLowerCase throws here on
                     // the background thread.
                     if(item.getChannelCategory().toLowerCase().contains(filterPattern)){
