@@ -21,7 +21,7 @@ public class ArrayChannelDetails implements Parcelable {
     private String mChannelDrmKid;
     private String mChannelUserAgent;
     private String mChannelType;
-    private String mChannelSteamingType;
+    private String mChannelStreamingType;
     private String mChannelEpg;
     /**
      * List of header maps; writeToParcel writes its size and then each map, so it must be non-null
@@ -30,7 +30,7 @@ public class ArrayChannelDetails implements Parcelable {
     private List<HashMap<String, String>> headersChannel;
     public ArrayChannelDetails(String ChannelOptionName, String ChannelName, String ChannelUrl, String ChannelUserAgentType,
                                String ChannelDrmStatus, String ChannelDrmLicence, String ChannelDrmKid, String ChannelUserAgent,
-                               String ChannelType, String ChannelSteamingType, String ChannelEpg, List<HashMap<String, String>> headers) {
+                               String ChannelType, String ChannelStreamingType, String ChannelEpg, List<HashMap<String, String>> headers) {
         mChannelOptionName = ChannelOptionName;
         mChannelName = ChannelName;
         mChannelUrl = ChannelUrl;
@@ -40,7 +40,7 @@ public class ArrayChannelDetails implements Parcelable {
         mChannelDrmKid = ChannelDrmKid;
         mChannelUserAgent = ChannelUserAgent;
         mChannelType = ChannelType;
-        mChannelSteamingType = ChannelSteamingType;
+        mChannelStreamingType = ChannelStreamingType;
         mChannelEpg = ChannelEpg;
         headersChannel = headers;
     }
@@ -58,7 +58,7 @@ public class ArrayChannelDetails implements Parcelable {
         mChannelDrmKid = in.readString();
         mChannelUserAgent = in.readString();
         mChannelType = in.readString();
-        mChannelSteamingType = in.readString();
+        mChannelStreamingType = in.readString();
         mChannelEpg = in.readString();
         headersChannel = new ArrayList<>();
         for (int count = in.readInt(); count > 0; count--) {
@@ -95,11 +95,8 @@ public class ArrayChannelDetails implements Parcelable {
     public String getChannelType() {
         return mChannelType;
     }
-    /**
-     * Returns the field spelled mChannelSteamingType; the getter name differs from the field name.
-     */
     public String getChannelStreamingType() {
-        return mChannelSteamingType;
+        return mChannelStreamingType;
     }
 
     public String getChannelEpg() {
@@ -143,7 +140,7 @@ public class ArrayChannelDetails implements Parcelable {
         dest.writeString(mChannelDrmKid);
         dest.writeString(mChannelUserAgent);
         dest.writeString(mChannelType);
-        dest.writeString(mChannelSteamingType);
+        dest.writeString(mChannelStreamingType);
         dest.writeString(mChannelEpg);
         // The count goes before the maps so a reader knows how many writeMap entries follow; an
         // empty list writes 0 and no maps.
