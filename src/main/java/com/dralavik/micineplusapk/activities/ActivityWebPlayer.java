@@ -58,10 +58,10 @@ public class ActivityWebPlayer extends AppCompatActivity {
         user_agent = getIntent().getStringExtra("user_agent");
         channel_id = getIntent().getStringExtra("id_channel");
 
-        cursorLayout = (CursorLayout) findViewById(R.id.cursorLayout);
+        cursorLayout = findViewById(R.id.cursorLayout);
 
-        progressBar = (ProgressBar) findViewById(R.id.loader);
-        webView = (WebView) findViewById(R.id.webView);
+        progressBar = findViewById(R.id.loader);
+        webView = findViewById(R.id.webView);
         runWebview();
     }
 

@@ -122,11 +122,10 @@ public class MainActivity extends AppCompatActivity {
         adsManager.loadBannerAd(true);
         adsManager.loadInterstitialAd(true, 1);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.app_name);
 
-        //3-load-data-in-lists
         progressBar = findViewById(R.id.load);
 
         startService();
@@ -186,7 +185,6 @@ public class MainActivity extends AppCompatActivity {
                             try {
                                 JSONObject jsonObject = objJson.getJSONObject(i);
 
-                                //4-assign-data
                            String cid = jsonObject.getString("cid");
                            String category_image = jsonObject.getString("category_image");
                            String category_name = jsonObject.getString("category_name");
@@ -297,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
                                     .setView(R.layout.dialog_error)
                                     .setCancelable(false)
                                     .show();
-                            Button btn_refresh_api = (Button) dialog.findViewById(R.id.btn_refresh_api);
+                            Button btn_refresh_api = dialog.findViewById(R.id.btn_refresh_api);
                             btn_refresh_api.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -311,7 +309,6 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
     }
-    //6-start-grid
 
     public void startGrid() {
         // set adapter
@@ -322,7 +319,6 @@ public class MainActivity extends AppCompatActivity {
 
         dialog();
 
-        //7-action-set-on-grid-item-click
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -338,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
                             .show();
 
 
-                    Button btn_politic = (Button) dialog.findViewById(R.id.btn_politic);
+                    Button btn_politic = dialog.findViewById(R.id.btn_politic);
                     btn_politic.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -349,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
 
                     });
 
-                    Button btn_support = (Button) dialog.findViewById(R.id.btn_support);
+                    Button btn_support = dialog.findViewById(R.id.btn_support);
                     btn_support.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -386,7 +382,6 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    //8-dialog-message
     private void dialog() {
 
         if (!Constant.dialog_message_main.isEmpty()){
