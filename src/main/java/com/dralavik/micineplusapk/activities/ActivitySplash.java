@@ -107,17 +107,16 @@ public class ActivitySplash extends AppCompatActivity {
 
                 JSONArray dataArray = null;
                 try {
-                    JSONArray mJSON = new JSONArray(MyClass.DarKnight.getDecrypted(res));
-                    dataArray = mJSON;
+                    dataArray = new JSONArray(MyClass.DarKnight.getDecrypted(res));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     onFailure(statusCode, headers, responseBody, e);
                     return;
                 }
 
-                for (ActivitySplash.i = 0; ActivitySplash.i < dataArray.length(); ActivitySplash.i++) {
+                for (int i = 0; i < dataArray.length(); i++) {
                     try {
-                        JSONObject objAbout = dataArray.getJSONObject(ActivitySplash.i);
+                        JSONObject objAbout = dataArray.getJSONObject(i);
 
                         String privacy_policy = objAbout.getString("privacy_policy");
                         String more_apps_url = objAbout.getString("more_apps_url");
@@ -324,6 +323,4 @@ public class ActivitySplash extends AppCompatActivity {
             }
         }, 3000);
     }
-
-    public static int i = 0;
 }

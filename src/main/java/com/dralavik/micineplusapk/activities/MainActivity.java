@@ -63,7 +63,6 @@ public class MainActivity extends AppCompatActivity {
     AdsPref adsPref;
     ArrayCategory currentCategory;
     SharedPref sharedPref;
-    public static int i;
     private CategoryAdapter mCategoryAdapter;
 
     private static String calcSHA1(byte[] cert) throws NoSuchAlgorithmException {
@@ -180,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
 
-                        for (i = 0; i < objJson.length(); i++) {
+                        for (int i = 0; i < objJson.length(); i++) {
 
                             try {
                                 JSONObject jsonObject = objJson.getJSONObject(i);
