@@ -48,12 +48,7 @@ public class ActivityWebPlayer extends AppCompatActivity {
         sharedPref = new SharedPref(this);
 
         Intent intent = getIntent();
-        String action = intent.getAction();
-        if (Intent.ACTION_VIEW.equals(action)) {
-            video_url = String.valueOf(intent.getData());
-        } else {
-            video_url = String.valueOf(intent.getData());
-        }
+        video_url = String.valueOf(intent.getData());
         headers = (Map<String, String>) getIntent().getSerializableExtra("headers");
         user_agent = getIntent().getStringExtra("user_agent");
         channel_id = getIntent().getStringExtra("id_channel");
